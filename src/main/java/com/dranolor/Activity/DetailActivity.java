@@ -1,0 +1,80 @@
+package com.dranolor.Activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import base.BaseActivity;
+
+import com.dranolor.R;
+
+import util.ActivityStyler;
+
+public class DetailActivity extends BaseActivity {
+	public ImageView backButton;
+	public TextView titleView;
+
+	public static void openInChrome(DetailActivity detailActivity, String url) {
+		Uri uri1 = Uri.parse(url);
+		Uri uri;
+		if (url.startsWith("http://") || url.startsWith("https://"))
+			uri = uri1;
+		else
+			uri = Uri.parse((new StringBuilder()).append("http://").append(url).toString());
+		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		intent.addFlags(0x10000000);
+		intent.setPackage("com.android.chrome");
+		if (null != intent.resolveActivity(detailActivity.getPackageManager()))
+			detailActivity.startActivity(intent);
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.activity_detail);
+		titleView = (TextView) findViewById(R.id.toolbar_title);
+		TextView textView = (TextView) findViewById(R.id.toolbar_title_left);
+		titleView.setText(getString(R.string.products).toUpperCase());
+		ActivityStyler.applyStyle(this, 130);
+		backButton = (ImageView) findViewById(R.id.ivLeft);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				finish();
+			}
+		});
+		findViewById(R.id.tv_inject).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				openInChrome(DetailActivity.this, "https://www.vendor.example/injectables");
+			}
+		});
+		findViewById(R.id.tv_orl_product).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				openInChrome(DetailActivity.this, "https://www.vendor.example/oralproducts");
+			}
+		});
+		findViewById(R.id.tv_hgh).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				openInChrome(DetailActivity.this, "https://www.vendor.example/hgh-medictropin");
+			}
+		});
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuitem) {
+		if (menuitem.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		} else {
+			return super.onOptionsItemSelected(menuitem);
+		}
+	}
+}

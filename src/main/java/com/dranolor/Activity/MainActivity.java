@@ -1,0 +1,65 @@
+package com.dranolor.Activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import base.BaseActivity;
+
+import com.dranolor.R;
+
+import util.ActivityStyler;
+
+public class MainActivity extends BaseActivity {
+
+	public static void openInChrome(MainActivity mainActivity, String url) {
+		Uri uri1 = Uri.parse(url);
+		Uri uri;
+		if (url.startsWith("http://") || url.startsWith("https://"))
+			uri = uri1;
+		else
+			uri = Uri.parse((new StringBuilder()).append("http://").append(url).toString());
+		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		intent.addFlags(0x10000000);
+		intent.setPackage("com.android.chrome");
+		if (null != intent.resolveActivity(mainActivity.getPackageManager()))
+			mainActivity.startActivity(intent);
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.activity_main);
+		((TextView) findViewById(R.id.toolbar_title)).setText(getString(R.string.app_name).toUpperCase());
+		View leftIcon = findViewById(R.id.ivLeft);
+		ActivityStyler.applyStyle(this, 130);
+		leftIcon.setVisibility(View.GONE);
+		findViewById(R.id.tv_validate).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(MainActivity.this, ScannerActivity.class);
+				startActivity(intent);
+			}
+		});
+		findViewById(R.id.tv_products).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(MainActivity.this, DetailActivity.class));
+			}
+		});
+		findViewById(R.id.tv_security).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				openInChrome(MainActivity.this, "https://www.vendor.example/authentication");
+			}
+		});
+		findViewById(R.id.tv_offical_web).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				openInChrome(MainActivity.this, "http://www.vendor.example");
+			}
+		});
+	}
+}

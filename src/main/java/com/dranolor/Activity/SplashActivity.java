@@ -1,0 +1,79 @@
+package com.dranolor.Activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import base.BaseActivity;
+
+import com.dranolor.R;
+
+import compat.PermissionCompat;
+
+import permissions.PermissionRequester;
+import permissions.PermissionResultDispatcher;
+
+import splash.SplashNavigator;
+
+public class SplashActivity extends BaseActivity {
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		requestWindowFeature(1);
+		getWindow().setFlags(1024, 1024);
+		setContentView(R.layout.activity_splash);
+		boolean isTablet = (getResources().getConfiguration().screenLayout & 0xF) >= 3;
+		if (!isTablet)
+			setRequestedOrientation(1);
+		if ((PermissionCompat.checkPermission(this, "android.permission.CAMERA") == 0)
+				&& (PermissionCompat.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0))
+			(new Handler()).postDelayed(new SplashNavigator(this), 4000L);
+		else {
+			String[] permissions = new String[] { "android.permission.CAMERA",
+					"android.permission.WRITE_EXTERNAL_STORAGE" };
+			int requestFlags = PermissionRequester.requestFlags;
+			if (Build.VERSION.SDK_INT >= 23) {
+				validateRequestCode(11);
+				requestPermissions(permissions, 11);
+			} else {
+				// Older platforms get the result posted on the main thread
+				new Handler(Looper.getMainLooper()).post(new PermissionResultDispatcher(permissions, this, 11));
+			}
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		boolean denied = false;
+		if (requestCode == 11) {
+			String[] str = permissions;
+			int len = permissions.length;
+			for (int i = 0; i < len; i++) {
+				if (grantResults[i] != 0) {
+					denied = true;
+					AlertDialog.Builder builder = new AlertDialog.Builder(this);
+					builder.setTitle(getResources().getString(R.string.app_name));
+					builder.setMessage((new StringBuilder()).append(str[i])
+							.append(" Permission Required for run app successfully.\nGo to your device setting, click on apps,\nselect your app and enable required permission for App")
+							.toString());
+					builder.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialoginterface, int i) {
+							finish();
+							return;
+						}
+					});
+					builder.show();
+					break;
+				}
+			}
+		}
+		if (!denied) {
+			(new Handler()).postDelayed(new SplashNavigator(this), 4000L);
+		}
+	}
+}

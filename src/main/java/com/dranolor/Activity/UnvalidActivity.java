@@ -1,0 +1,31 @@
+package com.dranolor.Activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import base.BaseActivity;
+
+import com.dranolor.R;
+
+import util.ActivityStyler;
+
+public class UnvalidActivity extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.unvalid_voucher);
+		ActivityStyler.applyStyle(this, 130);
+		TextView tvFailed = (TextView) findViewById(R.id.tvFailed);
+		Button back_button = (Button) findViewById(R.id.back_button);
+		back_button.setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				finish();
+			}
+		});
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.dranolor.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import base.BaseActivity;
+
+import com.dranolor.R;
+
+import org.json.JSONObject;
+
+import util.ActivityStyler;
+
+public class ValidActivity extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.valid_voucher);
+		ActivityStyler.applyStyle(this, 130);
+		TextView tvProductName = (TextView) findViewById(R.id.tvProductName);
+		TextView tvBatchNumber = (TextView) findViewById(R.id.tvBatchNumber);
+		TextView tvExp = (TextView) findViewById(R.id.tvExp);
+		TextView tvValideted = (TextView) findViewById(R.id.tvValideted);
+		TextView tvProductQuantity = (TextView) findViewById(R.id.tvProductQuantity);
+		LinearLayout linearlayout = (LinearLayout) findViewById(R.id.ll);
+		ImageView imageview = (ImageView) findViewById(R.id.iv);
+		try {
+			Intent i = getIntent();
+			if (i != null && i.hasExtra("data")) {
+				JSONObject jsonobject = new JSONObject(i.getStringExtra("data"));
+				if (jsonobject.getInt("count") == 1) {
+					imageview.setImageResource(R.mipmap.ok);
+					tvValideted.setTextSize(2, 19F);
+					ViewGroup.MarginLayoutParams marginlayoutparams = (android.view.ViewGroup.MarginLayoutParams) linearlayout
+							.getLayoutParams();
+					tvValideted.setText((new StringBuilder()).append(jsonobject.getInt("count")).append("").toString());
+					marginlayoutparams.topMargin = 40;
+				} else {
+					imageview.setImageResource(R.mipmap.exla);
+					tvValideted.setTextSize(2, 35F);
+					ViewGroup.MarginLayoutParams marginlayoutparams1 = (android.view.ViewGroup.MarginLayoutParams) linearlayout
+							.getLayoutParams();
+					tvValideted.setText((new StringBuilder()).append(jsonobject.getInt("count")).append("").toString());
+					marginlayoutparams1.topMargin = 8;
+				}
+				tvProductName.setText(jsonobject.optString("product_name"));
+				tvProductQuantity.setText(jsonobject.optString("quantity"));
+				tvBatchNumber.setText((new StringBuilder()).append("Batch : ")
+						.append(jsonobject.optString("batch_no")).toString());
+				tvExp.setText((new StringBuilder()).append("Expiration Date : ")
+						.append(jsonobject.optString("expiry_date")).toString());
+			}
+
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+}
