@@ -23,7 +23,7 @@ public final class MainClickListener implements View.OnClickListener {
         switch (option) {
 
             case 0:
-                mainActivity.scanEngine = ScanEngine.MLKIT;
+                mainActivity.scanEngine = ScannerEngine.MLKIT;
                 mainActivity.startScan();
                 return;
 

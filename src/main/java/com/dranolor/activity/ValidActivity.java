@@ -1,4 +1,4 @@
-package com.dranolor.Activity;
+package com.dranolor.activity;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,10 +1,12 @@
-package com.dranolor.Activity;
+package com.dranolor.activity;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+
+import app.ui.ScannerEngine;
 
 import base.BaseActivity;
 
@@ -13,6 +15,11 @@ import com.dranolor.R;
 import util.ActivityStyler;
 
 public class MainActivity extends BaseActivity {
+	public ScannerEngine scanEngine;
+
+	public void startScan() {
+		startActivity(new Intent(this, ScannerActivity.class));
+	}
 
 	public static void openInChrome(MainActivity mainActivity, String url) {
 		Uri uri1 = Uri.parse(url);

@@ -1,5 +1,6 @@
-package com.dranolor.Activity;
+package com.dranolor.activity;
 
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import camera.CameraPreviewView;
 import camera.ScannerViewBase;
 
 import com.dranolor.R;
+import com.google.zxing.Result;
 
 import scanner.ZXingScannerView;
 
@@ -23,13 +25,14 @@ import util.SecurityChecker;
 
 public class ScannerActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
 	public ZXingScannerView scannerView;
+	public SecurityChecker securityChecker;
 
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_scanner);
 		ActivityStyler.applyStyle(this, 130);
-		new SecurityChecker(getApplicationContext(), "https://labels.example/client/");
+		securityChecker = new SecurityChecker(getApplicationContext(), "https://labels.example/client/");
 		ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
 		scannerView = new ZXingScannerView(this);
 		setContentView(scannerView);
@@ -75,6 +78,22 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
 		CameraHandlerThread handlerThread = view.cameraHandlerThread;
 		new Handler(handlerThread.getLooper()).post(new CameraPreviewStarter(handlerThread, cameraId));
 		scannerView.setAspectTolerance(0.5F);
+	}
+
+	@Override
+	public void handleResult(Result result) {
+		securityChecker.check(result.getText(), new SecurityChecker.Callback() {
+			@Override
+			public void onAnswer(String data) {
+				if (data == null) {
+					startActivity(new Intent(ScannerActivity.this, UnvalidActivity.class));
+					return;
+				}
+				Intent intent = new Intent(ScannerActivity.this, ValidActivity.class);
+				intent.putExtra("data", data);
+				startActivity(intent);
+			}
+		});
 	}
 
 	@Override

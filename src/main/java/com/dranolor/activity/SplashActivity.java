@@ -1,4 +1,4 @@
-package com.dranolor.Activity;
+package com.dranolor.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

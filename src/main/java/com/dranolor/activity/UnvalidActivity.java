@@ -1,4 +1,4 @@
-package com.dranolor.Activity;
+package com.dranolor.activity;
 
 import android.os.Bundle;
 import android.view.View;
