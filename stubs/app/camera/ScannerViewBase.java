@@ -10,14 +10,13 @@ public abstract class ScannerViewBase extends FrameLayout implements Camera.Prev
 	public CameraWrapper cameraWrapper;
 	public CameraPreviewView preview;
 	public CameraHandlerThread cameraHandlerThread;
-	public float aspectTolerance;
 
 	public ScannerViewBase(Context context) {
 		super(context);
 	}
 
+	/** The preview keeps the camera's default size, so there is no size for the tolerance to pick. */
 	public void setAspectTolerance(float aspectTolerance) {
-		this.aspectTolerance = aspectTolerance;
 	}
 
 	/** On the main thread, once the camera is open: shows it and feeds its frames to this view. */
