@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Intent;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
@@ -19,6 +20,7 @@ import cameracore.AnalyzerRunner;
 import cameraimpl.DeferredSurface;
 
 import com.dranolor.activity.BarcodeScanningActivity;
+import com.dranolor.activity.InValidActivity;
 
 import common.ExecutorProvider;
 import common.Logger;
@@ -103,8 +105,10 @@ public final class CaptureCallbackTask implements Runnable {
 
 
                 } catch (JSONException e) {
-                    // A malformed result is only printed, and the camera stays unbound.
+                    // A malformed result is printed and shown as a failed check.
                     e.printStackTrace();
+                    activity.startActivity(new Intent(activity, InValidActivity.class));
+                    activity.finish();
                 }
 
                 break;

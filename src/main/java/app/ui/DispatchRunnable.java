@@ -398,9 +398,7 @@ public final class DispatchRunnable implements Runnable {
 
             case 25:
                 Throwable exception = (Exception) this.target;
-                exception.getMessage();
-                exception.getCause();
-                throw null;
+                throw new RuntimeException(exception.getMessage(), exception.getCause());
 
             case 26:
                 ReaderSession readerSession = (ReaderSession) this.target;

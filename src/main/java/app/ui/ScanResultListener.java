@@ -41,6 +41,7 @@ import runtime.Checks;
 public final class ScanResultListener implements MediaPlayer.OnCompletionListener {
     public final String result;
     public final BarcodeScanningActivity activity;
+    private static RequestDispatchQueue sharedQueue;
 
     public ScanResultListener(BarcodeScanningActivity barcodeScanningActivity, String str) {
         this.result = str;
@@ -77,44 +78,48 @@ public final class ScanResultListener implements MediaPlayer.OnCompletionListene
                 Looper mainLooper = Looper.getMainLooper();
                 Handler handler = new Handler(mainLooper);
                 ResponseDelivery delivery = new ResponseDelivery(handler);
-                // Every completion builds a new queue and starts five threads: one cache worker
-                // and four network workers.
-                RequestDispatchQueue queue = new RequestDispatchQueue();
-                queue.sequenceGenerator = new AtomicInteger();
-                queue.currentRequests = new HashSet<>();
-                queue.cacheQueue = new PriorityBlockingQueue<>();
-                queue.networkQueue = new PriorityBlockingQueue<>();
-                queue.finishedListeners = new ArrayList<>();
-                queue.eventListeners = new ArrayList<>();
-                queue.cache = cache;
-                queue.network = network;
-                queue.dispatchers = new NetworkWorker[4];
-                queue.delivery = delivery;
-                // Stop any running workers before starting new ones
-                CacheWorker oldCacheWorker = (CacheWorker) queue.cacheDispatcher;
-                if (oldCacheWorker != null) {
-                    oldCacheWorker.quit();
-                }
-                for (NetworkWorker oldWorker : (NetworkWorker[]) queue.dispatchers) {
-                    if (oldWorker != null) {
-                        oldWorker.stopped = true;
-                        oldWorker.interrupt();
+                // The queue and its five threads (one cache worker and four network workers) are
+                // built and started on the first completion only; later completions reuse them.
+                RequestDispatchQueue queue = sharedQueue;
+                if (queue == null) {
+                    queue = new RequestDispatchQueue();
+                    queue.sequenceGenerator = new AtomicInteger();
+                    queue.currentRequests = new HashSet<>();
+                    queue.cacheQueue = new PriorityBlockingQueue<>();
+                    queue.networkQueue = new PriorityBlockingQueue<>();
+                    queue.finishedListeners = new ArrayList<>();
+                    queue.eventListeners = new ArrayList<>();
+                    queue.cache = cache;
+                    queue.network = network;
+                    queue.dispatchers = new NetworkWorker[4];
+                    queue.delivery = delivery;
+                    // Stop any running workers before starting new ones
+                    CacheWorker oldCacheWorker = (CacheWorker) queue.cacheDispatcher;
+                    if (oldCacheWorker != null) {
+                        oldCacheWorker.quit();
                     }
-                }
-                Thread cacheThread = new CacheWorker((PriorityBlockingQueue) queue.cacheQueue, (PriorityBlockingQueue) queue.networkQueue, (I_2) queue.cache,
-                        (ResponseDelivery) queue.delivery);
-                queue.cacheDispatcher = cacheThread;
-                cacheThread.start();
-                // One network worker per dispatcher slot, four in all, all taking from the same
-                // network queue.
-                for (int index = 0; index < ((NetworkWorker[]) queue.dispatchers).length; index++) {
-                    PriorityBlockingQueue networkQueue = (PriorityBlockingQueue) queue.networkQueue;
-                    NetworkAdapter queueNetwork = (NetworkAdapter) queue.network;
-                    I_2 queueCache = (I_2) queue.cache;
-                    ResponseDelivery queueDelivery = (ResponseDelivery) queue.delivery;
-                    NetworkWorker worker = new NetworkWorker(networkQueue, queueNetwork, queueCache, queueDelivery);
-                    ((NetworkWorker[]) queue.dispatchers)[index] = worker;
-                    worker.start();
+                    for (NetworkWorker oldWorker : (NetworkWorker[]) queue.dispatchers) {
+                        if (oldWorker != null) {
+                            oldWorker.stopped = true;
+                            oldWorker.interrupt();
+                        }
+                    }
+                    Thread cacheThread = new CacheWorker((PriorityBlockingQueue) queue.cacheQueue, (PriorityBlockingQueue) queue.networkQueue, (I_2) queue.cache,
+                            (ResponseDelivery) queue.delivery);
+                    queue.cacheDispatcher = cacheThread;
+                    cacheThread.start();
+                    // One network worker per dispatcher slot, four in all, all taking from the same
+                    // network queue.
+                    for (int index = 0; index < ((NetworkWorker[]) queue.dispatchers).length; index++) {
+                        PriorityBlockingQueue networkQueue = (PriorityBlockingQueue) queue.networkQueue;
+                        NetworkAdapter queueNetwork = (NetworkAdapter) queue.network;
+                        I_2 queueCache = (I_2) queue.cache;
+                        ResponseDelivery queueDelivery = (ResponseDelivery) queue.delivery;
+                        NetworkWorker worker = new NetworkWorker(networkQueue, queueNetwork, queueCache, queueDelivery);
+                        ((NetworkWorker[]) queue.dispatchers)[index] = worker;
+                        worker.start();
+                    }
+                    sharedQueue = queue;
                 }
                 HashMap hashMap = new HashMap();
                 String optString = json.optString("product_Key");

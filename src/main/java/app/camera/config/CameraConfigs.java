@@ -16,10 +16,11 @@ public abstract class CameraConfigs {
 
     static {
         ArrayList list = new ArrayList();
-        // On two listed brand and model pairs an extra entry is added ahead of the entry every
-        // device gets.
+        // On two listed brand and model pairs the device's own quirk is added ahead of the entry
+        // every device gets.
         if ("HUAWEI".equalsIgnoreCase(Build.BRAND) && "SNE-LX1".equalsIgnoreCase(Build.MODEL) || "HONOR".equalsIgnoreCase(Build.BRAND) && "STK-LX1".equalsIgnoreCase(Build.MODEL)) {
-            list.add(new DefaultCameraConfig());
+            list.add(new CameraConfigMarker() {
+            });
         }
         list.add(new DefaultCameraConfig());
         configs = new QuirkSet(list);

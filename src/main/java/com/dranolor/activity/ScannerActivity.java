@@ -35,7 +35,7 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
 		securityChecker = new SecurityChecker(getApplicationContext(), "https://labels.example/client/");
 		ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
 		scannerView = new ZXingScannerView(this);
-		setContentView(scannerView);
+		contentFrame.addView(scannerView);
 	}
 
 	@Override

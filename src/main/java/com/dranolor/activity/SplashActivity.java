@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		boolean denied = false;
+		boolean denied = grantResults.length == 0;
 		if (requestCode == 11) {
 			String[] str = permissions;
 			int len = permissions.length;
