@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
 		else
 			uri = Uri.parse((new StringBuilder()).append("http://").append(url).toString());
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setPackage("com.android.chrome");
 		if (null != intent.resolveActivity(mainActivity.getPackageManager()))
 			mainActivity.startActivity(intent);

@@ -2,10 +2,15 @@ package com.dranolor.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Window;
+import android.view.WindowManager;
 
 import base.BaseActivity;
 
@@ -22,20 +27,20 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_splash);
-		boolean isTablet = (getResources().getConfiguration().screenLayout & 0xF) >= 3;
+		boolean isTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		if (!isTablet)
-			setRequestedOrientation(1);
-		if ((PermissionCompat.checkPermission(this, "android.permission.CAMERA") == 0)
-				&& (PermissionCompat.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0))
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		if ((PermissionCompat.checkPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)
+				&& (PermissionCompat.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED))
 			(new Handler()).postDelayed(new SplashNavigator(this), 4000L);
 		else {
 			String[] permissions = new String[] { "android.permission.CAMERA",
 					"android.permission.WRITE_EXTERNAL_STORAGE" };
 			int requestFlags = PermissionRequester.requestFlags;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				validateRequestCode(11);
 				requestPermissions(permissions, 11);
 			} else {
@@ -53,7 +58,7 @@ public class SplashActivity extends BaseActivity {
 			String[] str = permissions;
 			int len = permissions.length;
 			for (int i = 0; i < len; i++) {
-				if (grantResults[i] != 0) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					denied = true;
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(getResources().getString(R.string.app_name));

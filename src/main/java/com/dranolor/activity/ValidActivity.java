@@ -2,6 +2,7 @@ package com.dranolor.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,14 +36,14 @@ public class ValidActivity extends BaseActivity {
 				JSONObject jsonobject = new JSONObject(i.getStringExtra("data"));
 				if (jsonobject.getInt("count") == 1) {
 					imageview.setImageResource(R.mipmap.ok);
-					tvValideted.setTextSize(2, 19F);
+					tvValideted.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
 					ViewGroup.MarginLayoutParams marginlayoutparams = (android.view.ViewGroup.MarginLayoutParams) linearlayout
 							.getLayoutParams();
 					tvValideted.setText((new StringBuilder()).append(jsonobject.getInt("count")).append("").toString());
 					marginlayoutparams.topMargin = 40;
 				} else {
 					imageview.setImageResource(R.mipmap.exla);
-					tvValideted.setTextSize(2, 35F);
+					tvValideted.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35F);
 					ViewGroup.MarginLayoutParams marginlayoutparams1 = (android.view.ViewGroup.MarginLayoutParams) linearlayout
 							.getLayoutParams();
 					tvValideted.setText((new StringBuilder()).append(jsonobject.getInt("count")).append("").toString());

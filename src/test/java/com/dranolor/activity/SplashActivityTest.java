@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -57,14 +58,14 @@ public class SplashActivityTest {
 	@Test
 	public void grantAfterAskingOpensMainAfterFourSeconds() {
 		SplashActivity splash = askingSplash();
-		splash.onRequestPermissionsResult(11, PERMISSIONS, new int[] { 0, 0 });
+		splash.onRequestPermissionsResult(11, PERMISSIONS, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
 		assertOpensMainAfterFourSeconds(splash);
 	}
 
 	@Test
 	public void denialShowsDialogWhoseOkFinishes() {
 		SplashActivity splash = askingSplash();
-		splash.onRequestPermissionsResult(11, PERMISSIONS, new int[] { 0, -1 });
+		splash.onRequestPermissionsResult(11, PERMISSIONS, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED });
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("android.permission.WRITE_EXTERNAL_STORAGE Permission Required"));
