@@ -17,20 +17,18 @@ public final class DetailLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DetailActivity detailActivity = this.activity;
-
         switch (option) {
 
             case 0:
-                detailActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/injectables")));
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/injectables")));
                 return;
 
             case 1:
-                detailActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/orals")));
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/orals")));
                 return;
 
             default:
-                detailActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/hgh-medictropin")));
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/hgh-medictropin")));
                 return;
         }
     }

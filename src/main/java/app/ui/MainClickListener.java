@@ -18,25 +18,23 @@ public final class MainClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity mainActivity = this.activity;
-
         switch (option) {
 
             case 0:
-                mainActivity.scanEngine = ScannerEngine.MLKIT;
-                mainActivity.startScan();
+                activity.scanEngine = ScannerEngine.MLKIT;
+                activity.startScan();
                 return;
 
             case 1:
-                mainActivity.startActivity(new Intent(mainActivity, DetailActivity.class));
+                activity.startActivity(new Intent(activity, DetailActivity.class));
                 return;
 
             case 2:
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/authentication")));
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/authentication")));
                 return;
 
             default:
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example")));
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example")));
                 return;
         }
     }

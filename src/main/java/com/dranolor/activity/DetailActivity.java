@@ -19,10 +19,9 @@ public class DetailActivity extends BaseActivity {
 	public TextView titleView;
 
 	public static void openInChrome(DetailActivity detailActivity, String url) {
-		Uri uri1 = Uri.parse(url);
 		Uri uri;
 		if (url.startsWith("http://") || url.startsWith("https://"))
-			uri = uri1;
+			uri = Uri.parse(url);
 		else
 			uri = Uri.parse((new StringBuilder()).append("http://").append(url).toString());
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -36,11 +35,10 @@ public class DetailActivity extends BaseActivity {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_detail);
-		titleView = (TextView) findViewById(R.id.toolbar_title);
-		TextView textView = (TextView) findViewById(R.id.toolbar_title_left);
+		titleView = findViewById(R.id.toolbar_title);
 		titleView.setText(getString(R.string.products).toUpperCase());
 		ActivityStyler.applyStyle(this, 130);
-		backButton = (ImageView) findViewById(R.id.ivLeft);
+		backButton = findViewById(R.id.ivLeft);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override

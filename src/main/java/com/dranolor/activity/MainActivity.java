@@ -22,10 +22,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public static void openInChrome(MainActivity mainActivity, String url) {
-		Uri uri1 = Uri.parse(url);
 		Uri uri;
 		if (url.startsWith("http://") || url.startsWith("https://"))
-			uri = uri1;
+			uri = Uri.parse(url);
 		else
 			uri = Uri.parse((new StringBuilder()).append("http://").append(url).toString());
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -46,8 +45,7 @@ public class MainActivity extends BaseActivity {
 		findViewById(R.id.tv_validate).setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(MainActivity.this, ScannerActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(MainActivity.this, ScannerActivity.class));
 			}
 		});
 		findViewById(R.id.tv_products).setOnClickListener(new android.view.View.OnClickListener() {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
@@ -12,8 +11,6 @@ import base.BaseActivity;
 
 import camera.CameraHandlerThread;
 import camera.CameraPreviewStarter;
-import camera.CameraPreviewView;
-import camera.ScannerViewBase;
 
 import com.dranolor.R;
 import com.google.zxing.Result;
@@ -33,7 +30,7 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
 		setContentView(R.layout.activity_scanner);
 		ActivityStyler.applyStyle(this, 130);
 		securityChecker = new SecurityChecker(getApplicationContext(), "https://labels.example/client/");
-		ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+		ViewGroup contentFrame = findViewById(R.id.content_frame);
 		scannerView = new ZXingScannerView(this);
 		contentFrame.addView(scannerView);
 	}
@@ -42,19 +39,16 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
 	public void onPause() {
 		super.onPause();
 		// Release the camera and stop its handler thread
-		ScannerViewBase view = scannerView;
-		if (view.cameraWrapper != null) {
-			view.preview.stopCameraPreview();
-			CameraPreviewView preview = view.preview;
-			preview.cameraWrapper = null;
-			preview.previewCallback = null;
-			view.cameraWrapper.camera.release();
-			view.cameraWrapper = null;
+		if (scannerView.cameraWrapper != null) {
+			scannerView.preview.stopCameraPreview();
+			scannerView.preview.cameraWrapper = null;
+			scannerView.preview.previewCallback = null;
+			scannerView.cameraWrapper.camera.release();
+			scannerView.cameraWrapper = null;
 		}
-		HandlerThread handlerThread = view.cameraHandlerThread;
-		if (handlerThread != null) {
-			handlerThread.quit();
-			view.cameraHandlerThread = null;
+		if (scannerView.cameraHandlerThread != null) {
+			scannerView.cameraHandlerThread.quit();
+			scannerView.cameraHandlerThread = null;
 		}
 	}
 
@@ -62,7 +56,6 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
 	public void onResume() {
 		super.onResume();
 		scannerView.setResultHandler(this);
-		ScannerViewBase view = scannerView;
 		// Prefer the first back-facing camera, else the last camera found
 		int numberOfCameras = Camera.getNumberOfCameras();
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -73,10 +66,9 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
 			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
 				break;
 		}
-		if (view.cameraHandlerThread == null)
-			view.cameraHandlerThread = new CameraHandlerThread(view);
-		CameraHandlerThread handlerThread = view.cameraHandlerThread;
-		new Handler(handlerThread.getLooper()).post(new CameraPreviewStarter(handlerThread, cameraId));
+		if (scannerView.cameraHandlerThread == null)
+			scannerView.cameraHandlerThread = new CameraHandlerThread(scannerView);
+		new Handler(scannerView.cameraHandlerThread.getLooper()).post(new CameraPreviewStarter(scannerView.cameraHandlerThread, cameraId));
 		scannerView.setAspectTolerance(0.5F);
 	}
 

@@ -18,7 +18,6 @@ import com.dranolor.R;
 
 import compat.PermissionCompat;
 
-import permissions.PermissionRequester;
 import permissions.PermissionResultDispatcher;
 
 import splash.SplashNavigator;
@@ -39,7 +38,6 @@ public class SplashActivity extends BaseActivity {
 		else {
 			String[] permissions = new String[] { "android.permission.CAMERA",
 					"android.permission.WRITE_EXTERNAL_STORAGE" };
-			int requestFlags = PermissionRequester.requestFlags;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				validateRequestCode(11);
 				requestPermissions(permissions, 11);
@@ -55,14 +53,12 @@ public class SplashActivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		boolean denied = grantResults.length == 0;
 		if (requestCode == 11) {
-			String[] str = permissions;
-			int len = permissions.length;
-			for (int i = 0; i < len; i++) {
+			for (int i = 0; i < permissions.length; i++) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					denied = true;
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(getResources().getString(R.string.app_name));
-					builder.setMessage((new StringBuilder()).append(str[i])
+					builder.setMessage((new StringBuilder()).append(permissions[i])
 							.append(" Permission Required for run app successfully.\nGo to your device setting, click on apps,\nselect your app and enable required permission for App")
 							.toString());
 					builder.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {

@@ -3,7 +3,6 @@ package com.dranolor.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import base.BaseActivity;
 
@@ -18,8 +17,7 @@ public class UnvalidActivity extends BaseActivity {
 		super.onCreate(bundle);
 		setContentView(R.layout.unvalid_voucher);
 		ActivityStyler.applyStyle(this, 130);
-		TextView tvFailed = (TextView) findViewById(R.id.tvFailed);
-		Button back_button = (Button) findViewById(R.id.back_button);
+		Button back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

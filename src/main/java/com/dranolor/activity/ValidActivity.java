@@ -23,13 +23,13 @@ public class ValidActivity extends BaseActivity {
 		super.onCreate(bundle);
 		setContentView(R.layout.valid_voucher);
 		ActivityStyler.applyStyle(this, 130);
-		TextView tvProductName = (TextView) findViewById(R.id.tvProductName);
-		TextView tvBatchNumber = (TextView) findViewById(R.id.tvBatchNumber);
-		TextView tvExp = (TextView) findViewById(R.id.tvExp);
-		TextView tvValideted = (TextView) findViewById(R.id.tvValideted);
-		TextView tvProductQuantity = (TextView) findViewById(R.id.tvProductQuantity);
-		LinearLayout linearlayout = (LinearLayout) findViewById(R.id.ll);
-		ImageView imageview = (ImageView) findViewById(R.id.iv);
+		TextView tvProductName = findViewById(R.id.tvProductName);
+		TextView tvBatchNumber = findViewById(R.id.tvBatchNumber);
+		TextView tvExp = findViewById(R.id.tvExp);
+		TextView tvValideted = findViewById(R.id.tvValideted);
+		TextView tvProductQuantity = findViewById(R.id.tvProductQuantity);
+		LinearLayout linearlayout = findViewById(R.id.ll);
+		ImageView imageview = findViewById(R.id.iv);
 		try {
 			Intent i = getIntent();
 			if (i != null && i.hasExtra("data")) {
