@@ -26,7 +26,7 @@ public class MainActivity extends BaseActivity {
 		if (url.startsWith("http://") || url.startsWith("https://"))
 			uri = Uri.parse(url);
 		else
-			uri = Uri.parse((new StringBuilder()).append("http://").append(url).toString());
+			uri = Uri.parse("http://" + url);
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setPackage("com.android.chrome");

@@ -58,14 +58,12 @@ public class SplashActivity extends BaseActivity {
 					denied = true;
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(getResources().getString(R.string.app_name));
-					builder.setMessage((new StringBuilder()).append(permissions[i])
-							.append(" Permission Required for run app successfully.\nGo to your device setting, click on apps,\nselect your app and enable required permission for App")
-							.toString());
+					builder.setMessage(permissions[i]
+							+ " Permission Required for run app successfully.\nGo to your device setting, click on apps,\nselect your app and enable required permission for App");
 					builder.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialoginterface, int i) {
 							finish();
-							return;
 						}
 					});
 					builder.show();

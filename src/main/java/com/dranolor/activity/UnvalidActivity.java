@@ -17,8 +17,8 @@ public class UnvalidActivity extends BaseActivity {
 		super.onCreate(bundle);
 		setContentView(R.layout.unvalid_voucher);
 		ActivityStyler.applyStyle(this, 130);
-		Button back_button = findViewById(R.id.back_button);
-		back_button.setOnClickListener(new android.view.View.OnClickListener() {
+		Button backButton = findViewById(R.id.back_button);
+		backButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();

@@ -31,30 +31,28 @@ public class ValidActivity extends BaseActivity {
 		LinearLayout linearlayout = findViewById(R.id.ll);
 		ImageView imageview = findViewById(R.id.iv);
 		try {
-			Intent i = getIntent();
-			if (i != null && i.hasExtra("data")) {
-				JSONObject jsonobject = new JSONObject(i.getStringExtra("data"));
+			Intent intent = getIntent();
+			if (intent != null && intent.hasExtra("data")) {
+				JSONObject jsonobject = new JSONObject(intent.getStringExtra("data"));
 				if (jsonobject.getInt("count") == 1) {
 					imageview.setImageResource(R.mipmap.ok);
 					tvValideted.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19F);
-					ViewGroup.MarginLayoutParams marginlayoutparams = (android.view.ViewGroup.MarginLayoutParams) linearlayout
+					ViewGroup.MarginLayoutParams marginlayoutparams = (ViewGroup.MarginLayoutParams) linearlayout
 							.getLayoutParams();
-					tvValideted.setText((new StringBuilder()).append(jsonobject.getInt("count")).append("").toString());
+					tvValideted.setText(String.valueOf(jsonobject.getInt("count")));
 					marginlayoutparams.topMargin = 40;
 				} else {
 					imageview.setImageResource(R.mipmap.exla);
 					tvValideted.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35F);
-					ViewGroup.MarginLayoutParams marginlayoutparams1 = (android.view.ViewGroup.MarginLayoutParams) linearlayout
+					ViewGroup.MarginLayoutParams marginlayoutparams = (ViewGroup.MarginLayoutParams) linearlayout
 							.getLayoutParams();
-					tvValideted.setText((new StringBuilder()).append(jsonobject.getInt("count")).append("").toString());
-					marginlayoutparams1.topMargin = 8;
+					tvValideted.setText(String.valueOf(jsonobject.getInt("count")));
+					marginlayoutparams.topMargin = 8;
 				}
 				tvProductName.setText(jsonobject.optString("product_name"));
 				tvProductQuantity.setText(jsonobject.optString("quantity"));
-				tvBatchNumber.setText((new StringBuilder()).append("Batch : ")
-						.append(jsonobject.optString("batch_no")).toString());
-				tvExp.setText((new StringBuilder()).append("Expiration Date : ")
-						.append(jsonobject.optString("expiry_date")).toString());
+				tvBatchNumber.setText("Batch : " + jsonobject.optString("batch_no"));
+				tvExp.setText("Expiration Date : " + jsonobject.optString("expiry_date"));
 			}
 
 		} catch (Exception exception) {
